@@ -141,7 +141,7 @@ public class CSVParser implements CSVListener {
 			listener.newCSVValue(sb.toString(), lineNum++);
 
 		listener.noMoreCSVValues();
-		readAll = true;
+		readAll = !stop;
 	}
 	/**
 	 * This method does the work. Each line is passed in

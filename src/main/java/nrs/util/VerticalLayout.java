@@ -1,0 +1,103 @@
+package nrs.util;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.LayoutManager;
+
+/**
+ * Lays components out in columns: the first column is filled top to bottom, then the next column
+ * to the right. As with GridLayout, the number of rows wins when it is set and the number of
+ * columns follows from the number of components; cols counts only when rows is 0.
+ */
+public class VerticalLayout implements LayoutManager {
+	private static final int GAP = 10;
+	private int rows;
+	private int cols;
+
+	/**
+	 * Creates a new VerticalLayout object.
+	 *
+	 * @param rows the number of components in each column
+	 * @param cols the number of columns, used when rows is 0
+	 */
+	public VerticalLayout(int rows, int cols) {
+		this.rows = rows;
+		this.cols = cols;
+	}
+
+	private int getRows(int count) {
+		if (rows > 0) {
+			return (rows);
+		}
+
+		int c = Math.max(cols, 1);
+
+		return (Math.max((count + c - 1) / c, 1));
+	}
+
+	private int getRowHeight(Container parent) {
+		int height = 0;
+
+		for (int i = 0; i < parent.getComponentCount(); i++) {
+			height = Math.max(height, parent.getComponent(i).getPreferredSize().height);
+		}
+
+		return (height);
+	}
+
+	/**
+	 * @return the width of the column that starts at component first
+	 */
+	private int getColumnWidth(Container parent, int first, int r) {
+		int width = 0;
+
+		for (int i = first; (i < first + r) && (i < parent.getComponentCount()); i++) {
+			width = Math.max(width, parent.getComponent(i).getPreferredSize().width);
+		}
+
+		return (width);
+	}
+
+	public void layoutContainer(Container parent) {
+		Insets insets = parent.getInsets();
+		int count = parent.getComponentCount();
+		int r = getRows(count);
+		int rowHeight = getRowHeight(parent);
+		int x = insets.left;
+
+		for (int first = 0; first < count; first += r) {
+			int width = getColumnWidth(parent, first, r);
+
+			for (int i = first; (i < first + r) && (i < count); i++) {
+				parent.getComponent(i).setBounds(x, insets.top + ((i - first) * rowHeight), width, rowHeight);
+			}
+
+			x += (width + GAP);
+		}
+	}
+
+	public Dimension preferredLayoutSize(Container parent) {
+		Insets insets = parent.getInsets();
+		int count = parent.getComponentCount();
+		int r = getRows(count);
+		int width = 0;
+
+		for (int first = 0; first < count; first += r) {
+			width += (getColumnWidth(parent, first, r) + GAP);
+		}
+
+		return (new Dimension(insets.left + width + insets.right, insets.top + (Math.min(r, count) * getRowHeight(parent)) + insets.bottom));
+	}
+
+	public Dimension minimumLayoutSize(Container parent) {
+		return (preferredLayoutSize(parent));
+	}
+
+	public void addLayoutComponent(String name, Component comp) {
+	}
+
+	public void removeLayoutComponent(Component comp) {
+	}
+}
