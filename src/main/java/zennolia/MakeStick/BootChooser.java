@@ -40,8 +40,10 @@ public class BootChooser {
 		} // if (fileDialog...
 		fileDialog.setVisible(true);
 		selectedFiles = fileDialog.getSelectedFiles();
-		// The first selected entry's absolute path becomes the value returned by getText.
-		selectedFileName = selectedFiles[0].getAbsolutePath();
+		// The first selected entry's absolute path becomes the value returned by getText. A
+		// cancelled dialog gives no entry and leaves it null.
+		if (selectedFiles.length > 0)
+			selectedFileName = selectedFiles[0].getAbsolutePath();
 
 	} // init
 

@@ -66,6 +66,13 @@ class DirectoryList extends Choice {
 		// to the child directories
 		StringTokenizer st = new StringTokenizer(dir.getPath(), sep);
 
+		// The tokenizer drops a leading separator, so a Unix root is listed first by itself;
+		// getDirectory prepends its separator, which File collapses, e.g. "//home" gives "/home".
+		if (dir.getPath().startsWith(sep)) {
+			add(sep);
+			tabs.insert(0, "  ");
+		}
+
 		while (st.hasMoreTokens()) {
 			String dirPath = st.nextToken();
 
