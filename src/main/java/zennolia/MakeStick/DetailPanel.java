@@ -327,7 +327,7 @@ public DetailPanel(int type) {
   */
  private void doMake() {
 	 String nl  = "\n";
-	if (!myIPAddress.isValid()) {
+	if (!myIPAddress.isValidAddress()) {
 		JOptionPane.showMessageDialog(getContentPane(), "Invalid IP address for GBOX");
 		return;
 	}
@@ -336,7 +336,7 @@ public DetailPanel(int type) {
 	int m22ip3 = myIPAddress.getIP3();
 	int m22ip4 = myIPAddress.getIP4();
 
-	if (!serverIPAddress.isValid()) {
+	if (!serverIPAddress.isValidAddress()) {
 		JOptionPane.showMessageDialog(getContentPane(), "Invalid IP address for Server");
 		return;
 	}

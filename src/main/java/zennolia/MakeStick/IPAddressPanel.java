@@ -57,7 +57,7 @@ class IPAddressPanel extends JPanel {
 		 * Each getIPn call overwrites valid, so the flag must be checked right after every read.
 		 * The first bad part ends the check.
 		 */
-		public boolean isValid() {
+		public boolean isValidAddress() {
 			int temp = getIP1();
 			if (!valid) return false;
 			temp  = getIP2();
