@@ -8,33 +8,21 @@ import java.awt.LayoutManager;
 
 /**
  * Lays components out in columns: the first column is filled top to bottom, then the next column
- * to the right. As with GridLayout, the number of rows wins when it is set and the number of
- * columns follows from the number of components; cols counts only when rows is 0.
+ * to the right. As with GridLayout when the rows are set, the number of columns follows from the
+ * number of components.
  */
 public class VerticalLayout implements LayoutManager {
 	private static final int GAP = 10;
 	private int rows;
-	private int cols;
 
 	/**
 	 * Creates a new VerticalLayout object.
 	 *
-	 * @param rows the number of components in each column
-	 * @param cols the number of columns, used when rows is 0
+	 * @param rows the number of components in each column, at least 1
+	 * @param cols the number of columns wanted; ignored, the components decide it
 	 */
 	public VerticalLayout(int rows, int cols) {
 		this.rows = rows;
-		this.cols = cols;
-	}
-
-	private int getRows(int count) {
-		if (rows > 0) {
-			return (rows);
-		}
-
-		int c = Math.max(cols, 1);
-
-		return (Math.max((count + c - 1) / c, 1));
 	}
 
 	private int getRowHeight(Container parent) {
@@ -63,7 +51,7 @@ public class VerticalLayout implements LayoutManager {
 	public void layoutContainer(Container parent) {
 		Insets insets = parent.getInsets();
 		int count = parent.getComponentCount();
-		int r = getRows(count);
+		int r = rows;
 		int rowHeight = getRowHeight(parent);
 		int x = insets.left;
 
@@ -81,7 +69,7 @@ public class VerticalLayout implements LayoutManager {
 	public Dimension preferredLayoutSize(Container parent) {
 		Insets insets = parent.getInsets();
 		int count = parent.getComponentCount();
-		int r = getRows(count);
+		int r = rows;
 		int width = 0;
 
 		for (int first = 0; first < count; first += r) {

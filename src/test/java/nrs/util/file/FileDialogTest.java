@@ -112,7 +112,7 @@ class FileDialogTest {
 			FileDialog d = dialog(FileDialog.OPEN);
 			d.setSelectMultiple(true);
 			List<File[]> heard = new ArrayList<>();
-			d.addFileSelectionListener(e -> heard.add(((FileSelectionEvent) e).getFiles()));
+			d.addFileSelectionListener(e -> heard.add(e.getFiles()));
 			// the files in the order listed, after the folder
 			Component[] listed = find(d, Label.class, "a.txt").getParent().getComponents();
 			click(listed[1], 1, 0);
