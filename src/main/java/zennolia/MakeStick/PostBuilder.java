@@ -133,6 +133,8 @@ public class PostBuilder extends JFrame{
         // The chosen text is treated as a path. Only its last element is used, so "/work/Alpha"
         // fills both fields with "Alpha".
         String fileName = gctChooser.getText();
+        if (fileName == null)
+            return;
         File gctProject = new File(fileName);
         // check if is a directory
         if (! gctProject.isDirectory()){

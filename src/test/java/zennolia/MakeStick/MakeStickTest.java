@@ -281,6 +281,20 @@ class MakeStickTest {
 		assertEquals("Not a valid 'EUM_Inixxxx.h file:EUM_Ini_ABC.txt", answer("OK"));
 		press(choose.get(0));
 		choose(eumIni);
+		List<Throwable> thrown = new ArrayList<>();
+		EventQueue.invokeLater(() -> {
+			try {
+				choose.get(1).doClick();
+			} catch (Throwable e) {
+				thrown.add(e);
+			}
+		});
+		chooseFolder(null);
+		edt(() -> {
+			assertEquals(List.of(), thrown);
+			assertEquals("  ", fields.get(1).getText());
+			assertEquals(" ", fields.get(2).getText());
+		});
 		press(choose.get(1));
 		chooseFolder(project);
 

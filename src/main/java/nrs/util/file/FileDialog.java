@@ -262,6 +262,13 @@ public class FileDialog extends Dialog implements ActionListener, ComponentListe
 		innerPanel.add(createFileControls(), "South");
 		innerPanel.add(createFileList(), "Center");
 		add(innerPanel, "Center");
+		if (components != null) {
+			Panel extras = new Panel();
+			for (int i = 0; i < components.length; i++) {
+				extras.add(components[i]);
+			}
+			addBorderPanel(extras, "South");
+		}
 		addWindowListener(this);
 		addComponentListener(this);
 		pack();

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -123,6 +125,18 @@ class FileDialogTest {
 			assertArrayEquals(two, d.getSelectedFiles());
 			assertArrayEquals(two, heard.get(heard.size() - 1));
 			assertEquals("\"" + two[0].getName() + "\" \"" + two[1].getName() + "\"", find(d, TextField.class, null).getText());
+		});
+	}
+
+	@Test
+	void extraComponentsAreShownBelowTheFileControls() throws Throwable {
+		edt(() -> {
+			Checkbox readOnly = new Checkbox("Read only");
+			Label note = new Label("note");
+			FileDialog d = new FileDialog(null, "Test", FileDialog.OPEN, new Component[] {readOnly, note});
+			assertEquals(readOnly.getParent(), ((BorderLayout) d.getLayout()).getLayoutComponent("South"));
+			assertArrayEquals(new Component[] {readOnly, note}, readOnly.getParent().getComponents());
+			assertEquals(null, ((BorderLayout) dialog(FileDialog.OPEN).getLayout()).getLayoutComponent("South"));
 		});
 	}
 
