@@ -38,10 +38,10 @@ public class VerticalLayout implements LayoutManager {
 	/**
 	 * @return the width of the column that starts at component first
 	 */
-	private int getColumnWidth(Container parent, int first, int r) {
+	private int getColumnWidth(Container parent, int first) {
 		int width = 0;
 
-		for (int i = first; (i < first + r) && (i < parent.getComponentCount()); i++) {
+		for (int i = first; (i < first + rows) && (i < parent.getComponentCount()); i++) {
 			width = Math.max(width, parent.getComponent(i).getPreferredSize().width);
 		}
 
@@ -51,14 +51,13 @@ public class VerticalLayout implements LayoutManager {
 	public void layoutContainer(Container parent) {
 		Insets insets = parent.getInsets();
 		int count = parent.getComponentCount();
-		int r = rows;
 		int rowHeight = getRowHeight(parent);
 		int x = insets.left;
 
-		for (int first = 0; first < count; first += r) {
-			int width = getColumnWidth(parent, first, r);
+		for (int first = 0; first < count; first += rows) {
+			int width = getColumnWidth(parent, first);
 
-			for (int i = first; (i < first + r) && (i < count); i++) {
+			for (int i = first; (i < first + rows) && (i < count); i++) {
 				parent.getComponent(i).setBounds(x, insets.top + ((i - first) * rowHeight), width, rowHeight);
 			}
 
@@ -69,14 +68,13 @@ public class VerticalLayout implements LayoutManager {
 	public Dimension preferredLayoutSize(Container parent) {
 		Insets insets = parent.getInsets();
 		int count = parent.getComponentCount();
-		int r = rows;
 		int width = 0;
 
-		for (int first = 0; first < count; first += r) {
-			width += (getColumnWidth(parent, first, r) + GAP);
+		for (int first = 0; first < count; first += rows) {
+			width += (getColumnWidth(parent, first) + GAP);
 		}
 
-		return (new Dimension(insets.left + width + insets.right, insets.top + (Math.min(r, count) * getRowHeight(parent)) + insets.bottom));
+		return (new Dimension(insets.left + width + insets.right, insets.top + (Math.min(rows, count) * getRowHeight(parent)) + insets.bottom));
 	}
 
 	public Dimension minimumLayoutSize(Container parent) {
