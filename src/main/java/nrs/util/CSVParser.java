@@ -179,6 +179,7 @@ public class CSVParser implements CSVListener {
 				
 				if (textField && line.length() == 1) {
 					sb.append("\n");
+					return;
 				}
 
 			} else {
@@ -310,9 +311,11 @@ public class CSVParser implements CSVListener {
 					System.err.println("Field delimiter must be one character");
 					System.exit(-1);
 				}
-				// Only -f maps "t" to a tab, and only -t maps "s" to a space.
+				// "t" stands for a tab and "s" for a space, here and for -t.
 				if( fDelim.equals("t") )
 					fDelim = "\t";
+				else if( fDelim.equals("s") )
+					fDelim = " ";
 			}
 			else if( arg.equals("-nt") ){
 				noTextDelimiter = true;
@@ -328,6 +331,8 @@ public class CSVParser implements CSVListener {
 				}
 				if( tDelim.equals("s"))
 					tDelim = " ";
+				else if( tDelim.equals("t"))
+					tDelim = "\t";
 			}
 		}
 		} catch( IndexOutOfBoundsException iex ){

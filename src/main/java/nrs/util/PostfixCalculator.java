@@ -1,6 +1,7 @@
 package nrs.util;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Stack;
@@ -80,7 +81,8 @@ public class PostfixCalculator {
 	 */
 	public static boolean isOperand(String param) {
 		if (param == null) return false;
-		if (allowedOperands.indexOf(param) > -1) {
+		// Whole entries only, so "<" or "" is not taken for part of "<<".
+		if (Arrays.asList(allowedOperands.split(" ")).contains(param)) {
 			return true;
 		}
 		return false;
@@ -230,6 +232,7 @@ public class PostfixCalculator {
 				catch (ClassNotFoundException ex) {throw new NoClassDefFoundError(ex.getMessage());}
 			}
 			Method meth = mathClass.getDeclaredMethod(function, methArgs);
+			if (stack.size() < argCount) throw new IllegalArgumentException("Not enough numbers on stack for function");
 			// Like push, this puts the Method on top. calculate then pops it along with the one or
 			// two numbers beneath it.
 			stack.add(meth);
@@ -457,7 +460,7 @@ public class PostfixCalculator {
 	}
 	
 	public static void main(String[] args) {
-		if (args.length < 1) {
+		if (args.length < 1 || String.join("", args).trim().length() == 0) {
 			System.out.println("Please specify the calculation on the command line separated by spaces");
 			System.exit(-1);
 		}

@@ -165,18 +165,19 @@ public class PropertiesValidator {
 	  	// Directories pass the filter so they can be recursed into, and the .java match ignores
 	  	// case.
 	  	File[] files = dirToCheck.listFiles(new JavaSourceFilter());
-	  	try {
-	   		for (int i = 0; i < files.length; i++) {
-  				File examineFile = files[i];
+	   	for (int i = 0; i < files.length; i++) {
+  			File examineFile = files[i];
+  			// A file that cannot be read or parsed is reported and the rest are still checked.
+	  		try {
   				if (examineFile.isDirectory()) {
   					checkProperties(examineFile);
   				} else {
   					findProperties(examineFile);
   				}
   			}
-  		}
-  		catch (Exception ex) {
-  			ex.printStackTrace();
+  			catch (Exception ex) {
+  				ex.printStackTrace();
+  			}
   		}
   	}
   	

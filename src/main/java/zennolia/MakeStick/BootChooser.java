@@ -28,7 +28,7 @@ public class BootChooser {
 			boolean isWindows = osName.toLowerCase().startsWith("win");
 			String rootDirectory;
 			if (isWindows)
-				rootDirectory = "C:";
+				rootDirectory = "C:\\";
 			else
 				rootDirectory = "/";
 			File rootFile = new File(rootDirectory);

@@ -190,7 +190,7 @@ public DetailPanel(int type) {
 			if (retval == JFileChooser.APPROVE_OPTION) {
 				String resourceFileName = fc.getSelectedFile().getName(); 
 				if (resourceFileName.endsWith(lexExt)) {
-					int extension = resourceFileName.indexOf(lexExt);
+					int extension = resourceFileName.lastIndexOf(lexExt);
 					// "prog.lex" becomes "prog". Other names are used whole, e.g. "data.bin".
 					resourceName = resourceFileName.substring(0,extension);
 				}
@@ -209,8 +209,10 @@ public DetailPanel(int type) {
 		 FileIO.copyFile(source, destination );
 	 } catch (FileNotFoundException fnfe) {
 		 fnfe.printStackTrace();
+		 JOptionPane.showMessageDialog(null,"File "+source+" not copied to "+destination, "Failure to copy file",JOptionPane.WARNING_MESSAGE);
 	 }  catch ( IOException ioe ) {
 		 ioe.printStackTrace();
+		 JOptionPane.showMessageDialog(null,"File "+source+" not copied to "+destination, "Failure to copy file",JOptionPane.WARNING_MESSAGE);
 
 	 } // catch
  } // copyFile
@@ -248,9 +250,9 @@ public DetailPanel(int type) {
          lexFilePath = fc.getSelectedFile().getAbsolutePath();
 		}
 		String dstdir = usbLocation.getText();
-		// Destination names come from resourceName, not from the executable's own name, e.g.
-		// resource "sxxxxx" gives sxxxxx.lex, sxxxxx.map and sxxxxx.dat.
-		String dstBase = dstdir+fileSeparator+resourceName;
+		// Destination names come from the resource name field, as in myip.txt and m22conf, not
+		// from the executable's own name, e.g. "sxxxxx" gives sxxxxx.lex, sxxxxx.map and sxxxxx.dat.
+		String dstBase = dstdir+fileSeparator+resourceField.getText();
 						// destinations
 		String dstLex = dstBase+lexExt;
 		copyFile(lexFilePath,dstLex);
@@ -266,7 +268,7 @@ public DetailPanel(int type) {
 		if (lexFilePath.endsWith(lexExt)) {
 			// Keeps the directory and drops the extension, e.g. "/w/prog.lex" gives "/w/prog", so
 			// "/w/prog.map" and "/w/prog.dat" are looked for beside it.
-			int extension = lexFilePath.indexOf(lexExt); // Keep dir path
+			int extension = lexFilePath.lastIndexOf(lexExt); // Keep dir path
 			String lexFileDir = lexFilePath.substring(0, extension);
 			lexMap = lexFileDir + mapExt;
 			File lexMapFile = new File(lexMap);
@@ -369,7 +371,7 @@ public DetailPanel(int type) {
 		outfile.println("export M22APP=" + resourceField.getText()+nl);
 		outfile.close();
 		// Cancelling the delete prompt only skips the deletion, and copying still goes ahead.
-		// copyFile and makeM22Conf print their errors and return, so a failed copy does not stop
+		// copyFile and makeM22Conf show their errors and return, so a failed copy does not stop
 		// the later steps.
 		deleteFiles();
 		copyFiles();
@@ -408,8 +410,10 @@ public DetailPanel(int type) {
 			FileIO.copyFile(is, os, true);
 		} catch ( FileNotFoundException fnfe) {
 				fnfe.printStackTrace();
+				JOptionPane.showMessageDialog(null,"File "+m22ConfFileName+" not written", "Failure to copy file",JOptionPane.WARNING_MESSAGE);
 		} catch ( IOException ioe ) {
 				ioe.printStackTrace();
+				JOptionPane.showMessageDialog(null,"File "+m22ConfFileName+" not written", "Failure to copy file",JOptionPane.WARNING_MESSAGE);
 		} // catch
 				
 	} //makeM22Conf
@@ -426,7 +430,7 @@ public DetailPanel(int type) {
 				String fcFileName = fcFile.getName();
 				if (fcFileName.endsWith(lexExt)) {
                     lexField.setText(lexFilePath);
-                    int extension = fcFileName.indexOf(lexExt);
+                    int extension = fcFileName.lastIndexOf(lexExt);
                     lexFileName = fcFileName.substring(0, extension);
                             // this also sets the dynamic resource's name
                             // to the lex name. May be overridden later.

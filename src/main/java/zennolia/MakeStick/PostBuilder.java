@@ -43,7 +43,7 @@ public class PostBuilder extends JFrame{
         frame = this;
     }
     /**
-     * Builds "command eumIni gct output" and runs it. Runtime.exec(String) splits on whitespace,
+     * Builds "command eumIni gct output" and runs it. It is split on whitespace, as exec does,
      * so a field containing spaces becomes several arguments, and a blank or whitespace-only field
      * adds none. The parameter order below is what the command relies on.
      */
@@ -68,10 +68,9 @@ public class PostBuilder extends JFrame{
         System.out.println(commandOut.toString());
 
         try {
-            Runtime runtime     = Runtime.getRuntime();
-            Process proc        = runtime.exec(commandOut.toString());
-            // All of stdout is echoed before stderr is read, so the two streams appear one after
-            // the other rather than interleaved.
+            // stderr is merged into stdout, so a command that writes much to either cannot block
+            // on a full pipe while the other is read; the stderr loop below then finds nothing.
+            Process proc        = new ProcessBuilder(commandOut.toString().trim().split("\\s+")).redirectErrorStream(true).start();
             BufferedReader br   = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             String instr        = br.readLine();
 
@@ -92,6 +91,7 @@ public class PostBuilder extends JFrame{
         }
         catch (IOException ioe) {
             ioe.printStackTrace();
+            JOptionPane.showMessageDialog(null, ioe.getMessage(), "Post-Build failed", JOptionPane.ERROR_MESSAGE);
         }
         catch (InterruptedException ie) {
 			ie.printStackTrace();
@@ -252,8 +252,8 @@ public class PostBuilder extends JFrame{
         postBuildCommandString = s;
         // save the directory name
         File f =  new File(s);
-        // getParent is null for a bare file name, which the EUM_Ini chooser cannot start from.
-        postBuildCommandDirectory = f.getParent();
+        // A bare file name gives the working directory.
+        postBuildCommandDirectory = f.getAbsoluteFile().getParent();
     }
 
     static class WL extends WindowAdapter {

@@ -35,6 +35,7 @@ class PostfixCalculatorTest {
 		assertThrows(IllegalArgumentException.class, () -> calc("2 +"));
 		assertThrows(IllegalArgumentException.class, () -> calc("~"));
 		assertThrows(IllegalArgumentException.class, () -> calc("2 foo"));
+		assertThrows(IllegalArgumentException.class, () -> calc("2 3 <"));
 		assertThrows(IllegalArgumentException.class, () -> new PostfixCalculator().addOperand("**"));
 	}
 

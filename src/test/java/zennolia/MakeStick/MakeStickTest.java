@@ -34,11 +34,13 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import nrs.util.file.FileDialog;
 
 /** Runs under a display (Xvfb); modal dialogs are answered by finding them and pressing their buttons. */
+@Timeout(60)
 class MakeStickTest {
 	@TempDir
 	Path tmp;
@@ -201,6 +203,7 @@ class MakeStickTest {
 			assertEquals(lex.getPath(), lexField.getText());
 			assertEquals("prog", resourceField.getText());
 			assertEquals(work.getPath(), bootLocation.getText());
+			resourceField.setText("demo");
 			all(frame, UsbLocation.class).get(0).setText(usb.getPath());
 			List<IPAddressPanel> ip = all(frame, IPAddressPanel.class);
 			setAddress(ip.get(0), "192", "168", "1", "20");
@@ -213,14 +216,14 @@ class MakeStickTest {
 		edt(() -> assertFalse(frame.isDisplayable()));
 
 		assertEquals(new TreeSet<>(Arrays.asList("m22conf.bas", "sxxxxxa1.map", "sxxxxxa1.dat", "m22conf", "myip.txt",
-				"prog.lex", "prog.map", "prog.dat")), new TreeSet<>(Arrays.asList(usb.list())));
+				"demo.lex", "demo.map", "demo.dat")), new TreeSet<>(Arrays.asList(usb.list())));
 		String jump = tmpdir.getPath() + "/jump/";
-		assertEquals("export M22IPADDR=192.168.1.20\nexport M22NETMASK=255.255.255.0\nexport M22APP=prog\n\n"
+		assertEquals("export M22IPADDR=192.168.1.20\nexport M22NETMASK=255.255.255.0\nexport M22APP=demo\n\n"
 				+ Files.readString(Path.of(jump + "m22conf.bas")), read("m22conf"));
-		assertEquals("192 168 1 20\n192 168 1 2\nprog\n" + work.getPath() + "\n", read("myip.txt"));
-		assertEquals("executable", read("prog.lex"));
-		assertEquals("its own map", read("prog.map"));
-		assertEquals(Files.readString(Path.of(jump + "sxxxxxa1.dat")), read("prog.dat"));
+		assertEquals("192 168 1 20\n192 168 1 2\ndemo\n" + work.getPath() + "\n", read("myip.txt"));
+		assertEquals("executable", read("demo.lex"));
+		assertEquals("its own map", read("demo.map"));
+		assertEquals(Files.readString(Path.of(jump + "sxxxxxa1.dat")), read("demo.dat"));
 	}
 
 	private String read(String name) throws IOException {
@@ -270,7 +273,8 @@ class MakeStickTest {
 		project.mkdir();
 		PostBuilder pb = new PostBuilder();
 		edt(() -> {
-			pb.setCommand(new File("stubs/postbuild").getAbsolutePath());
+			// a bare name: the EUM_Ini chooser then starts in the working directory
+			pb.setCommand("postbuild");
 			pb.perform();
 		});
 		List<JButton> choose = all(pb, JButton.class).stream().filter(b -> b.getText().equals("Choose")).toList();
@@ -298,11 +302,16 @@ class MakeStickTest {
 		press(choose.get(1));
 		chooseFolder(project);
 
+		// a command that writes more to stderr than a pipe holds before it ends
+		File command = new File(work, "noisy");
+		Files.writeString(command.toPath(), "#!/bin/sh\nhead -c 200000 /dev/zero >&2\nexec " + new File("stubs/postbuild").getAbsolutePath() + " \"$@\"\n");
+		command.setExecutable(true);
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
 			edt(() -> {
+				pb.setCommand(command.getPath());
 				assertEquals("_ABC", fields.get(0).getText());
 				assertEquals("Alpha", fields.get(2).getText());
 				button(pb, JButton.class, "Post-Build").doClick();

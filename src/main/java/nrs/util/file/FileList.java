@@ -258,8 +258,8 @@ class FileList extends Panel implements MouseListener {
             rows = 6;
         }
 
-        // Integer division: 20 entries over 8 rows give 2.
-        int cols = files.length / rows;
+        // Rounded up: 20 entries over 8 rows give 3.
+        int cols = (files.length + rows - 1) / rows;
 
         // place the labels in the proper positions
         innerPanel.setLayout(new VerticalLayout(rows, cols));
@@ -378,7 +378,8 @@ class FileList extends Panel implements MouseListener {
             }
 
             // now see if shift was down and we need to select a range
-            else if (e.isShiftDown()) {
+            // with nothing selected yet, a shift-click selects like a plain click
+            else if (e.isShiftDown() && !selectedFiles.isEmpty()) {
                 // get the index of the label just selected
                 int start = allFiles.indexOf(filelabel);
 

@@ -117,7 +117,8 @@ class FileDialogTest {
 			d.addFileSelectionListener(e -> heard.add(e.getFiles()));
 			// the files in the order listed, after the folder
 			Component[] listed = find(d, Label.class, "a.txt").getParent().getComponents();
-			click(listed[1], 1, 0);
+			click(listed[1], 1, InputEvent.SHIFT_DOWN_MASK);
+			assertEquals(1, d.getSelectedFiles().length);
 			click(listed[3], 1, InputEvent.SHIFT_DOWN_MASK);
 			assertEquals(3, d.getSelectedFiles().length);
 			click(listed[2], 1, InputEvent.CTRL_DOWN_MASK);
