@@ -49,15 +49,13 @@ public class PostfixCalculator {
 	static {
 		// Level.ALL lets the entering and exiting records pass this logger's own level check.
 		log.setLevel(Level.ALL);
-		Class clazz = null;
 		if (mathClass == null) {
 			// Loaded once at class initialisation. addMathFunction loads it again only if it is
 			// still null.
 			try { mathClass = Class.forName("java.lang.Math"); }
 			catch (ClassNotFoundException ex) {throw new NoClassDefFoundError(ex.getMessage());}
 		}
-		clazz = mathClass;
-		Method[] methods = clazz.getDeclaredMethods();
+		Method[] methods = mathClass.getDeclaredMethods();
 		for (int i = 0; i < methods.length; i++) {
 			Method method = methods[i];
 			Class[] methodArgs = method.getParameterTypes();
@@ -294,7 +292,7 @@ public class PostfixCalculator {
 			invokeArgs[1] = new Double(num1.doubleValue());
 		}
 		try {
-			stack.push((Number)meth.invoke(null, invokeArgs)); 
+			stack.push(meth.invoke(null, invokeArgs)); 
 		} catch (Exception ex) {
 			throw new IllegalArgumentException("Cannot invoke "+meth.getName());
 		}

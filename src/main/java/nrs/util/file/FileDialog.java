@@ -183,7 +183,6 @@ public class FileDialog extends Dialog implements ActionListener, ComponentListe
 		Label l = new Label("File Name:");
 
 		gbc.gridwidth = 1;
-		gbc.fill = GridBagConstraints.NONE;
 		gbc.anchor = GridBagConstraints.WEST;
 		gbc.insets = new Insets(3, 3, 3, 3);
 
@@ -285,7 +284,6 @@ public class FileDialog extends Dialog implements ActionListener, ComponentListe
 		// SAVE always yields exactly one File built from the typed text, even when that text is
 		// empty.
 		if (mode == SAVE) {
-			String fn = fileName.getText();
 			File[] fs = {new File(dir, fileName.getText())};
 			return (fs);
 		} else {

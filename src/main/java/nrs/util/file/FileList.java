@@ -274,7 +274,6 @@ class FileList extends Panel implements MouseListener {
         scroll.setScrollPosition(0, 0);
         // Any typed save name is cleared along with the selection.
         fileName.setText(null);
-        scroll.setScrollPosition(0, 0);
 
         // finally fire events
         fileDialog.notifyFileSelectionListeners();
