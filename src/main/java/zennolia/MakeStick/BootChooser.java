@@ -34,7 +34,7 @@ public class BootChooser {
 			File rootFile = new File(rootDirectory);
 			try {
 				fileDialog.setSelectedDirectory(rootFile);
-			} catch (IllegalArgumentException npe) {
+			} catch (IllegalArgumentException iae) {
 				System.out.println("caught the null pointer");
 			}
 		} // if (fileDialog...

@@ -70,14 +70,13 @@ public DetailPanel(int type) {
 	// Only the USB type builds a frame. Any other type prints and shows an error and builds
 	// nothing.
 	if (type == USB) {
-		String title = jumpString;
 			//     -----------Top line
 		frame = new JFrame("Make USB Drive");
 		frame.addWindowListener(new WL());
 			//     ----------A box layout, containing all the panels
 		panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel,BoxLayout.Y_AXIS));
-		panel.add(new JLabel(title));
+		panel.add(new JLabel(jumpString));
 			//     -----------Where to put the usb drive
 		JPanel usbLocationPanel = new JPanel();
 		usbLocationPanel.add(new JLabel("USB Drive Location"));
@@ -229,7 +228,7 @@ public DetailPanel(int type) {
 		                 list[i].getName();
 		String sourceFile = list[i].getAbsolutePath();
 		System.out.println("DetailPanel.copyFiles: " + sourceFile + " -> " +dstName);
-		copyFile(list[i].getAbsolutePath(),dstName);
+		copyFile(sourceFile,dstName);
 	} // for list
 	
  } //copyFiles

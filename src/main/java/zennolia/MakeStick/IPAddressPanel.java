@@ -58,13 +58,13 @@ class IPAddressPanel extends JPanel {
 		 * The first bad part ends the check.
 		 */
 		public boolean isValidAddress() {
-			int temp = getIP1();
+			getIP1();
 			if (!valid) return false;
-			temp  = getIP2();
+			getIP2();
 			if (!valid) return false;
-			temp = getIP3();
+			getIP3();
 			if (!valid) return false;
-			temp = getIP4();
+			getIP4();
 			if (!valid) return false;
 			return true;
 		}
